@@ -300,7 +300,7 @@ public class SalesDialog extends DialogFragment {
             			ObjectiveSquare.buyProduct("com.zenvetor.objectivesquare.prefs_ad_free");
             			ObjectiveSquare.buyProduct("com.zenvetor.objectivesquare.prefs_packs_other_apps");
             			ObjectiveSquare.alert(getResources().getString(R.string.ad_free_bought)+"\n"+
-            				r.getString(R.string.update_num_hints)+ObjectiveSquare.getHintStockNumber()+"\n"+r.getString(R.string.stock_hints_filled),getActivity());
+            				String.format(r.getString(R.string.update_num_hints),ObjectiveSquare.getHintStockNumber())+"\n"+r.getString(R.string.stock_hints_filled),getActivity());
             		}
             		
             		// Consumables are granted only in the consume callback, after the store
