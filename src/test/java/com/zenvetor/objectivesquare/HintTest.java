@@ -19,6 +19,7 @@ public class HintTest extends AppRunner {
 
 		tapSquare(1 - level.solution[1], level.nbSquares); // a move off the solution
 		assertEquals("2/" + level.nbSolution, text(R.id.nb_steps));
+		assertEquals("", text(R.id.nbHelp)); // off the path the count hides: a hint reboots first
 		click(R.id.help);
 		assertEquals("1/" + level.nbSolution, text(R.id.nb_steps));
 		assertEquals(4, ObjectiveSquare.getHintNumber());
