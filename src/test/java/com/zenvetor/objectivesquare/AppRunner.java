@@ -79,7 +79,7 @@ public abstract class AppRunner {
 	static void settle(long ms) {
 		for (long t = 0; t < ms; t += 50) {
 			try {
-				Thread.sleep(2);
+				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}

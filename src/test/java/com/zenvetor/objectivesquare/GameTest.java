@@ -48,18 +48,23 @@ public class GameTest extends AppRunner {
 		assertEquals((level.nbSolution - 1) + "/" + level.nbSolution, text(R.id.nb_steps));
 	}
 
-	@Test
-	public void nextLevelAnnouncesAnUnlockedPackAndTheGridShowsTheLastLevelPlayed() {
+	/** Unlocks level index of the first pack, solves it from the game screen and taps "next level". */
+	private void solveThenNext(int index) {
 		LevelManager lm = LevelManager.getInstance();
-		openEasy();
-		for (int l = 0; l < 19; l++)
-			lm.upgradeLevelState(EASY, l, LevelManager.stateLevel.perfect, false);
-		lm.upgradeLevelState(EASY, 19, LevelManager.stateLevel.unlocked, false);
-		activity.showGame(EASY, 19);
+		lm.upgradeLevelState(EASY, index, LevelManager.stateLevel.unlocked, false);
+		activity.showGame(EASY, index);
 		settle(1000);
-		LevelManager.Level level = lm.getLevel(EASY, 19);
+		LevelManager.Level level = lm.getLevel(EASY, index);
 		play(level, level.nbSolution);
 		click(R.id.nextLevel);
+	}
+
+	@Test
+	public void nextLevelAnnouncesAnUnlockedPackAndTheGridShowsTheLastLevelPlayed() {
+		openEasy();
+		for (int l = 0; l < 19; l++)
+			LevelManager.getInstance().upgradeLevelState(EASY, l, LevelManager.stateLevel.perfect, false);
+		solveThenNext(19);
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertEquals("New pack unlocked: Normal", ((TextView) alert.findViewById(R.id.message)).getText().toString());
 
@@ -69,14 +74,8 @@ public class GameTest extends AppRunner {
 
 	@Test
 	public void nextLevelAtThePackEndGoesBackToTheGrid() {
-		LevelManager lm = LevelManager.getInstance();
 		openEasy();
-		lm.upgradeLevelState(EASY, 29, LevelManager.stateLevel.unlocked, false);
-		activity.showGame(EASY, 29);
-		settle(1000);
-		LevelManager.Level level = lm.getLevel(EASY, 29);
-		play(level, level.nbSolution);
-		click(R.id.nextLevel);
+		solveThenNext(29);
 		assertNull(view(R.id.nb_steps));
 		assertNotNull(view(R.id.pager));
 	}
