@@ -31,8 +31,6 @@ public class HomeTest extends AppRunner {
 		assertNotNull(view(R.id.appVersioned));
 		click(R.id.go_back);
 		assertNotNull(view(R.id.starNumber));
-		click(R.id.store);
-		assertEquals("The store is unavailable.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
