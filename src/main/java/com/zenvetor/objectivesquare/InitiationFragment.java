@@ -159,8 +159,11 @@ public class InitiationFragment extends OSFragment implements GameControler.Game
 
 	@Override
 	public void animationLevelFinished() {
-		// nextLevel must be below nbDots, because it indexes both initiationTexts and dots.
+		// nextLevel must be below nbDots, because it indexes both initiationTexts and dots, so the
+		// last level shows no next text or dot.
 		final int nextLevel = curLevel+1;
+		if (nextLevel >= nbDots)
+			return;
 		Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
 		fadeOutAnimation.setDuration(500);
 		fadeOutAnimation.setAnimationListener(new AnimationListener() {
@@ -211,8 +214,8 @@ public class InitiationFragment extends OSFragment implements GameControler.Game
 
 	void endInitiation() {
 		// This guard makes the end sequence, including the analytics event, run at most once per
-		// view. It also disables reset from then on.
-		if (!animationStarted) {
+		// view, and only while the fragment is added. It also disables reset from then on.
+		if (!animationStarted && isAdded()) {
 			animationStarted = true;
 			centerMessage.setText(getResources().getString(R.string.end_initiation));
 			fadeOut(levelInstructions);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,5 +37,34 @@ public class InitiationTest extends AppRunner {
 		assertNull(view(R.id.levelInstruction));
 		assertNotNull(view(R.id.play));
 		assertFalse(ObjectiveSquare.isFirstTime());
+	}
+
+	@Test
+	public void lastLevelSolvedEarlyOrLeftEndsOnHome() {
+		start();
+		LevelManager lm = LevelManager.getInstance();
+		for (int i = 0; i < 4; i++)
+			play(lm.getLevel(0, i), lm.getLevel(0, i).nbSolution);
+		// Quick taps queue while a move animates, so the last level ends before its end message.
+		LevelManager.Level last = lm.getLevel(0, 4);
+		ViewGroup board = (ViewGroup) ((ViewGroup) view(R.id.screenView)).getChildAt(0);
+		for (int i = 0; i < last.nbSolution; i++) {
+			long now = SystemClock.uptimeMillis();
+			board.getChildAt(board.getChildCount() - last.nbSquares + last.solution[i])
+					.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			settle(100);
+		}
+		settle(4000);
+		assertNotNull(view(R.id.play));
+		assertFalse(ObjectiveSquare.isFirstTime());
+		settle(7000);
+
+		click(R.id.initiation);
+		for (int i = 0; i < 4; i++)
+			play(lm.getLevel(0, i), lm.getLevel(0, i).nbSolution);
+		activity.onBackPressed();
+		settle(7000);
+		assertNull(view(R.id.levelInstruction));
+		assertNotNull(view(R.id.play));
 	}
 }
