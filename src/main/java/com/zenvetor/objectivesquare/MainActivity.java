@@ -133,10 +133,7 @@ public class MainActivity extends FragmentActivity implements OSFragment.HomeCon
 	}
 
 	public void goToPlayGames() {
-		if (isSignedInToGames())
-			showLeaderBoard();
-		else
-			signInGames();
+		showLeaderBoard();
 	}
 
 	//------AppSettings------
