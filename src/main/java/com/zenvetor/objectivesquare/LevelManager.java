@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.zenvetor.objectivesquare.ObjectiveSquare.typeElement;
@@ -761,7 +761,7 @@ Intent sendVotes() {
 	File file = ObjectiveSquare.context.getFileStreamPath(fileName);
 	FileOutputStream fOut;
 	try {
-		fOut = ObjectiveSquare.context.openFileOutput(fileName, ObjectiveSquare.context.MODE_WORLD_READABLE);
+		fOut = ObjectiveSquare.context.openFileOutput(fileName, ObjectiveSquare.context.MODE_PRIVATE);
 		OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
 		String fileContent = ""; 
@@ -791,6 +791,7 @@ Intent sendVotes() {
 		InputStreamReader isr = new InputStreamReader(fIn);
 		char[] inputBuffer = new char[fileContent.length()];
 		isr.read(inputBuffer);
+		isr.close();
 		String readString = new String(inputBuffer);
 		boolean isTheSame = fileContent.equals(readString);
 		Log.i("File Reading stuff", "blue = " + isTheSame);
@@ -804,7 +805,9 @@ Intent sendVotes() {
 	String to[] = {"votes@mail.example"};
 	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, to);
 
-	emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+	// The mail app reads the private file through the FileProvider, by the granted permission.
+	emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ObjectiveSquare.context, "com.zenvetor.objectivesquare.fileprovider", file));
+	emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Objective Square Vote");
 	return emailIntent;
 }

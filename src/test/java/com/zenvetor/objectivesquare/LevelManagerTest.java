@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
+
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.zenvetor.objectivesquare.LevelManager.stateLevel;
@@ -92,5 +97,15 @@ public class LevelManagerTest extends AppRunner {
 		assertEquals("New pack unlocked: Normal", ((TextView) alert.findViewById(R.id.message)).getText().toString());
 		lm.notifyUnlockedSections(activity);
 		assertEquals(alert, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void votesAreMailedAsAFileTheMailAppIsGrantedToRead() throws Exception {
+		lm.setLevelVote(EASY, 0, 2);
+		Intent mail = lm.sendVotes();
+		assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		String sent = new Scanner(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)).useDelimiter("\\A").next();
+		assertEquals(lm.getSection(EASY).sectionName + ";" + lm.getLevel(EASY, 0).code + ";2;Hard\n", sent);
 	}
 }
