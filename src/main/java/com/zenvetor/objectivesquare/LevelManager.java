@@ -722,15 +722,15 @@ void sendStatistics() {
 		if (s.isTitle)
 			continue;
 		if (s.isSectionAccessible()) {
-			if (ObjectiveSquare.prefs.getBoolean("is_unlocked."+s.sectionCode, false))
+			if (!ObjectiveSquare.prefs.getBoolean("is_unlocked."+s.sectionCode, false))
 				updateStatistics("Packs débloqués", "is_unlocked.", s.sectionCode);
 		}
 		if (s.isSectionFinished()) {			
-			if (ObjectiveSquare.prefs.getBoolean("is_finished."+s.sectionCode, false))
+			if (!ObjectiveSquare.prefs.getBoolean("is_finished."+s.sectionCode, false))
 				updateStatistics("Packs terminés", "is_finished.", s.sectionCode);
 		}
 		if (s.isSectionAllStars()) {			
-			if (ObjectiveSquare.prefs.getBoolean("is_all_stars."+s.sectionCode, false))
+			if (!ObjectiveSquare.prefs.getBoolean("is_all_stars."+s.sectionCode, false))
 				updateStatistics("Packs all stars", "is_all_stars.", s.sectionCode);
 		}
 				

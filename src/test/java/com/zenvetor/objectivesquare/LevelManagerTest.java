@@ -108,4 +108,13 @@ public class LevelManagerTest extends AppRunner {
 		String sent = new Scanner(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)).useDelimiter("\\A").next();
 		assertEquals(lm.getSection(EASY).sectionName + ";" + lm.getLevel(EASY, 0).code + ";2;Hard\n", sent);
 	}
+
+	@Test
+	public void anOpenPackIsReportedToTheStatistics() {
+		String unlocked = "is_unlocked." + lm.getSection(EASY).sectionCode;
+		assertFalse(ObjectiveSquare.prefs.getBoolean(unlocked, false));
+		lm.sendStatistics();
+		assertTrue(ObjectiveSquare.prefs.getBoolean(unlocked, false));
+		assertFalse(ObjectiveSquare.prefs.getBoolean("is_unlocked." + lm.getSection(NORMAL).sectionCode, false));
+	}
 }
