@@ -50,7 +50,7 @@ public class GameControler
 	 * Rebuilds the view from the level, then resets the flags and empties the queue, which drops
 	 * any pending action.
 	 */
-	public void loadLevel(int section, int level, boolean animate)
+	public synchronized void loadLevel(int section, int level, boolean animate)
 	{
 		int i = 0;
 		if (!LevelManager.getInstance().areLevelsLoaded)
@@ -137,7 +137,7 @@ public class GameControler
 		}
 	}
 
-	void runAction(char action, boolean allowMoreThan2Events)
+	synchronized void runAction(char action, boolean allowMoreThan2Events)
 	{
 		// Without allowMoreThan2Events, taps beyond two queued actions are dropped.
 		if (allowMoreThan2Events || queueActions.size() < 2)
@@ -151,7 +151,7 @@ public class GameControler
 		}
 	}
 
-	void runAction()
+	synchronized void runAction()
 	{
 		// Only one action runs at a time; the next one is started from actionFinished().
 		if (isActionRunning || queueActions.size() == 0)
@@ -167,9 +167,14 @@ public class GameControler
 			{
 				try
 				{
-					final char action = queueActions.poll().charValue();
-					curAction = action;
-					Log.w("OBJECTIVESQUARE", "start runAction() : action = " + action + " queue = " + getStringQueue());
+					final char action;
+					// The UI thread adds to and clears the queue under the same lock.
+					synchronized (GameControler.this)
+					{
+						action = queueActions.poll().charValue();
+						curAction = action;
+						Log.w("OBJECTIVESQUARE", "start runAction() : action = " + action + " queue = " + getStringQueue());
+					}
 
 					mainActivity.runOnUiThread(new Runnable()
 					{
@@ -207,7 +212,7 @@ public class GameControler
 	 * Clears the running flag; when solved, empties the queue and records progress, otherwise
 	 * starts the next queued action.
 	 */
-	void actionFinished()
+	synchronized void actionFinished()
 	{
 		Log.w("OBJECTIVESQUARE", "action finished : " + curAction + " queue = " + getStringQueue());
 		isActionRunning = false;

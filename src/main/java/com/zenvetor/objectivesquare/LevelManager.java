@@ -705,12 +705,13 @@ void notifyUnlockedSections(Context c) {
 		if (s.isTitle || s.isTest)
 			continue;
 		boolean isSectionAccessible = s.isSectionAccessible(); 
-		// Alerts on any change in accessibility, then stores the new value so each change is
+		// Alerts when a section becomes accessible, and stores every change so each unlock is
 		// announced only once. Test sections are never announced.
 		if (sectionsAvailables[i] != isSectionAccessible) {
 			// New section unlocked
-			ObjectiveSquare.alert(String.format(c.getResources().getString(R.string.unlocked_pack),
-					s.sectionName), c);
+			if (isSectionAccessible)
+				ObjectiveSquare.alert(String.format(c.getResources().getString(R.string.unlocked_pack),
+						s.sectionName), c);
 			sectionsAvailables[i] = isSectionAccessible;
 		}
 	}

@@ -553,6 +553,7 @@ public class ObjectiveSquare extends Application
                         t.setTextColor(color);
                         break;
                     case MotionEvent.ACTION_CANCEL:
+                        t.setTextColor(color);
                         break;
                 }
                 return false;

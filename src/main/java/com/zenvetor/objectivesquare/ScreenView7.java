@@ -278,9 +278,7 @@ public class ScreenView7 extends ScreenView {
 					isAnimated=true;
 					if(el.type==ObjectiveSquare.typeElement.square){
 						int newColor=gc.g.getColorDir(el.color,newState);
-						if(newColor==-1){
-							el.setColorDir(newColor);
-						}
+						el.setColorDir(newColor);
 					}
 				}
 				public void onAnimationRepeat(Animation animation) {
