@@ -305,8 +305,8 @@ public static class PlaceholderFragment extends Fragment {
                 	numLevel.setText(code);
                 	// The code must parse as an int or this throws. Codes of 100 or more shrink
                 	// the text to 3/4, for example from 40px to 30px.
-                	int nbChars = Integer.parseInt(code);
-                	if (nbChars>=100) {
+                	int codeNumber = Integer.parseInt(code);
+                	if (codeNumber>=100) {
                 		numLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX, numLevel.getTextSize() * 3 / 4);
                 	}
 	   				// modification des paramètres pour le centrage si testeur

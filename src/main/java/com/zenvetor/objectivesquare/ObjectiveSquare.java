@@ -520,17 +520,17 @@ public class ObjectiveSquare extends Application
         int left = (idInsetLeft == 0) ? 0 : r.getDimensionPixelSize(idInsetLeft);
         int top = (idInsetTop == 0) ? 0 : r.getDimensionPixelSize(idInsetTop);
         int right = (idInsetRight == 0) ? 0 : r.getDimensionPixelSize(idInsetRight);
-        int i = (idInsetBottom == 0) ? 0 : r.getDimensionPixelSize(idInsetBottom);
+        int bottom = (idInsetBottom == 0) ? 0 : r.getDimensionPixelSize(idInsetBottom);
 
-        InsetDrawable dIcon = new InsetDrawable(r.getDrawable(idIconSel), left, top, right, i);
-        InsetDrawable dIconSel = new InsetDrawable(r.getDrawable(idIcon), left, top, right, i);
+        InsetDrawable dIconSel = new InsetDrawable(r.getDrawable(idIconSel), left, top, right, bottom);
+        InsetDrawable dIcon = new InsetDrawable(r.getDrawable(idIcon), left, top, right, bottom);
 
         StateListDrawable states = new StateListDrawable();
 
         states.addState(new int[] {android.R.attr.state_pressed},
-                dIcon);
-        states.addState(new int[] { },
                 dIconSel);
+        states.addState(new int[] { },
+                dIcon);
 
         ObjectiveSquare.setBackground(v, states);
 

@@ -43,7 +43,7 @@ public abstract class ScreenView extends RelativeLayout{
 	public void resetBoard() {
 	}
 
-	public void applyMoveToSquareCoord(int id, Utils.Movment mMirtilleMove) {
+	public void applyMoveToSquareCoord(int id, Utils.Movment m) {
 	}
 
 	public void MoveWithAnimationAndResizeElements() {
