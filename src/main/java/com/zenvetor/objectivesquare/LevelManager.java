@@ -210,7 +210,7 @@ public class LevelManager {
 			StringBuffer outputBuffer = new StringBuffer(MAX_LEVELS_BY_SECTION);
 			for (int i = 0; i < size(); i++) {
 				outputBuffer
-						.append(Integer.toString((int) levelStates[i]));
+						.append(Integer.toString(levelStates[i]));
 			}
 			return outputBuffer.toString();
 		}
@@ -292,7 +292,7 @@ public class LevelManager {
 		int getSectionStarNumber() {
 			int nbStars = 0;
 			for (int l = 0; l < size(); l++) {
-				stateLevel sl = (stateLevel) intToState(levelStates[l]);
+				stateLevel sl = intToState(levelStates[l]);
 				switch (sl) {
 				case done:
 					nbStars += 1;
@@ -311,7 +311,7 @@ public class LevelManager {
 		int getNbLevelsDone() {
 			int nbLevelsDone = 0;
 			for (int l = 0; l < size(); l++) {
-				stateLevel sl = (stateLevel) intToState(levelStates[l]);
+				stateLevel sl = intToState(levelStates[l]);
 				if (sl == stateLevel.locked || sl == stateLevel.unlocked)
 					continue;
 				nbLevelsDone++;

@@ -97,7 +97,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     // calcul du nombre de colonnes et de lignes en fonction de la taille de l'ecran
     int dpMinWidth = (int) (Math.floor(width / (dp*80 + dp*4)));
     int pxMinWidth = (int) (Math.floor(width / (dp*4 + 160)));
-    nbColumns = (int) (Math.max(r.getInteger(R.integer.min_column_number), (Math.min(dpMinWidth, pxMinWidth))));
+    nbColumns = Math.max(r.getInteger(R.integer.min_column_number), Math.min(dpMinWidth, pxMinWidth));
     // Cell side after a 4dp gap per column. With the numbers above, (1080 - 48) / 4 = 258.
     int widthCalculated = (width-nbColumns*4*dp) / nbColumns;
     // One extra gap is added because n rows need one gap fewer than n. Example: height 1500 gives

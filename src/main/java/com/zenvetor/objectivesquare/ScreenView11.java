@@ -512,7 +512,7 @@ public class ScreenView11 extends ScreenView {
 			// Scaling a view about its centre by getScale leaves it showing tileSize pixels,
 			// (initialTileSize − tileSize)/2 in from its laid-out edge; this shift cancels that.
 			// Example: tileSize 200 and initialTileSize 250 give a shift of 25.
-			int scaleShift = (int) ((float) (tileSize * (1 / (getScale()) - 1)) / 2.f);
+			int scaleShift = (int) (tileSize * (1 / getScale() - 1) / 2.f);
 			int x_coord = XOffset + ScreenView11.this.offset
 					+ (x - Xorig)
 					* (tileSize + ScreenView11.this.offset)

@@ -75,7 +75,7 @@ public class ScreenView7 extends ScreenView {
 		Bitmap returnedBitmap;
 		// Returns null while the view has no width or height, since a bitmap cannot be empty.
 		if(v.getWidth()>0&&v.getHeight()>0){
-			returnedBitmap = Bitmap.createBitmap(v.getWidth(),(int)((v.getHeight()))
+			returnedBitmap = Bitmap.createBitmap(v.getWidth(),v.getHeight()
 					,Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(returnedBitmap);
 			Drawable bgDrawable =v.getBackground();
@@ -197,7 +197,7 @@ public class ScreenView7 extends ScreenView {
 	public void applyMoveToSquareCoord(int squareId,Utils.Movment m){
 		ElementLayout ev=null;
 		for(int i=0;i<elementLayouts.size();i++){
-			ElementLayout element=(ElementLayout)elementLayouts.get(i);
+			ElementLayout element=elementLayouts.get(i);
 			if(element.type==ObjectiveSquare.typeElement.square&&element.squareId==squareId){
 				ev=element;
 				break;
@@ -512,7 +512,7 @@ public class ScreenView7 extends ScreenView {
 				for(ObjectiveSquare.direction dir:ObjectiveSquare.direction.values()){
 					// Cached by direction ordinal, so the array of 4 must hold one slot for each
 					// direction value.
-					changeDirs[dir.ordinal()]=getPath(tileSize, ObjectiveSquare.direction.values()[dir.ordinal()]);//contruction + rotation de path pour arriver à la direction souhaitée
+					changeDirs[dir.ordinal()]=getPath(tileSize, dir);//contruction + rotation de path pour arriver à la direction souhaitée
 				}
 			}
 			private Path getPath(int tileSize,ObjectiveSquare.direction direction){//ce dims = tileSize (création de la pointe de la flèche à partir de la taille des cases)

@@ -173,7 +173,7 @@ public class Thumbail extends View {
 	 {
 		 for (direction dir : direction.values())
 		 {
-			 changeDirs[dir.ordinal()]=getPathDir(ObjectiveSquare.direction.values()[dir.ordinal()]);
+			 changeDirs[dir.ordinal()]=getPathDir(dir);
 		 }
 	 }
 	
