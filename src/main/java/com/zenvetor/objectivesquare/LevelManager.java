@@ -723,16 +723,16 @@ void sendStatistics() {
 		if (s.isTitle)
 			continue;
 		if (s.isSectionAccessible()) {
-			if (!ObjectiveSquare.prefs.getBoolean("is_unlocked."+s.sectionCode, false))
-				updateStatistics("Packs débloqués", "is_unlocked.", s.sectionCode);
+			if (!ObjectiveSquare.prefs.getBoolean(ObjectiveSquare.package_is_unlocked+s.sectionCode, false))
+				updateStatistics("Packs débloqués", ObjectiveSquare.package_is_unlocked, s.sectionCode);
 		}
 		if (s.isSectionFinished()) {			
-			if (!ObjectiveSquare.prefs.getBoolean("is_finished."+s.sectionCode, false))
-				updateStatistics("Packs terminés", "is_finished.", s.sectionCode);
+			if (!ObjectiveSquare.prefs.getBoolean(ObjectiveSquare.package_is_finished+s.sectionCode, false))
+				updateStatistics("Packs terminés", ObjectiveSquare.package_is_finished, s.sectionCode);
 		}
 		if (s.isSectionAllStars()) {			
-			if (!ObjectiveSquare.prefs.getBoolean("is_all_stars."+s.sectionCode, false))
-				updateStatistics("Packs all stars", "is_all_stars.", s.sectionCode);
+			if (!ObjectiveSquare.prefs.getBoolean(ObjectiveSquare.package_is_all_stars+s.sectionCode, false))
+				updateStatistics("Packs all stars", ObjectiveSquare.package_is_all_stars, s.sectionCode);
 		}
 				
 	}
@@ -762,7 +762,7 @@ Intent sendVotes() {
 	File file = ObjectiveSquare.context.getFileStreamPath(fileName);
 	FileOutputStream fOut;
 	try {
-		fOut = ObjectiveSquare.context.openFileOutput(fileName, ObjectiveSquare.context.MODE_PRIVATE);
+		fOut = ObjectiveSquare.context.openFileOutput(fileName, Context.MODE_PRIVATE);
 		OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
 		String fileContent = ""; 

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 
 /**
  * Square view that draws one board element according to its type: a direction arrow, a centered
- * dot, or a grey arrow. Custom attributes are read by index 0 to 4 in the order typeElement,
- * color, colorDir, direction, scaleDir.
+ * dot, or a grey arrow, from the custom attributes typeElement, color, colorDir, direction and
+ * scaleDir.
  */
 class MainElementImageView extends ImageView {
 	private ObjectiveSquare.direction dir;
@@ -36,11 +36,11 @@ class MainElementImageView extends ImageView {
 			try {
 
 				// Extract custom attributes into member variables
-				String ElementView_typeElement = a.getString(0);
-				String ElementView_color = a.getString(1);
-				String ElementView_colorDir = a.getString(2);
-				String ElementView_direction = a.getString(3);
-				String ElementView_scaleDir = a.getString(4);
+				String ElementView_typeElement = a.getString(R.styleable.MainElementImageView_typeElement);
+				String ElementView_color = a.getString(R.styleable.MainElementImageView_color);
+				String ElementView_colorDir = a.getString(R.styleable.MainElementImageView_colorDir);
+				String ElementView_direction = a.getString(R.styleable.MainElementImageView_direction);
+				String ElementView_scaleDir = a.getString(R.styleable.MainElementImageView_scaleDir);
 
 				// The typeElement attribute must be present and non-empty. For this and the other
 				// attributes, only the first character is used.
