@@ -146,7 +146,7 @@ public class GameControler
 			// movement and the second is the next movment we prepare
 
 			Log.w("OBJECTIVESQUARE", "action added to queue : " + action);
-			queueActions.add(Character.valueOf(action));
+			queueActions.add(action);
 			runAction();
 		}
 	}
@@ -171,7 +171,7 @@ public class GameControler
 					// The UI thread adds to and clears the queue under the same lock.
 					synchronized (GameControler.this)
 					{
-						action = queueActions.poll().charValue();
+						action = queueActions.poll();
 						curAction = action;
 						Log.w("OBJECTIVESQUARE", "start runAction() : action = " + action + " queue = " + getStringQueue());
 					}

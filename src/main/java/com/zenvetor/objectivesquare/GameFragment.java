@@ -399,7 +399,7 @@ public class GameFragment extends OSFragment implements GameControler.GameContro
 	 * in the fade-in.
 	 */
 	private void fadeToLevel(final int level){
-		boolean isNext;
+		final boolean isNext;
 		if(level>curLevel){
 			isNext = true;
 		}else{
@@ -408,8 +408,6 @@ public class GameFragment extends OSFragment implements GameControler.GameContro
 		
 		Animation a = AnimationUtils.loadAnimation(getActivity(), isNext ? R.anim.fade_out_to_left : R.anim.fade_out_to_right);
 		a.setDuration(300);		
-		// Final copy of the direction for use inside the listener.
-		final boolean z = isNext;
 		a.setAnimationListener(new Animation.AnimationListener(){
 			public void onAnimationStart(Animation animation) {}
 
@@ -419,7 +417,7 @@ public class GameFragment extends OSFragment implements GameControler.GameContro
 				loadLevel(level, false);
 				
 				Animation a = AnimationUtils.loadAnimation(getActivity(), 
-						z ? R.anim.fade_in_from_right : R.anim.fade_in_from_left);
+						isNext ? R.anim.fade_in_from_right : R.anim.fade_in_from_left);
 				a.setDuration(300);
 				sv.startAnimation(a);
 			}
@@ -437,13 +435,13 @@ public class GameFragment extends OSFragment implements GameControler.GameContro
 			String nbJokers;
 			
 			if (isAdded() && !((MainActivity)getActivity()).isLandScape)
-				nbJokers = new StringBuilder(String.valueOf(ObjectiveSquare.getHintNumber())).append("x").toString();
+				nbJokers = ObjectiveSquare.getHintNumber() + "x";
 			else
-				nbJokers = new StringBuilder(String.valueOf(ObjectiveSquare.getHintNumber())).append("x").append(" ").toString();
+				nbJokers = ObjectiveSquare.getHintNumber() + "x ";
 			
 			nbHelp.setText(nbJokers);
 			// Shown as current over objective steps, e.g. "5/7".
-			nbSteps.setText(new StringBuilder(String.valueOf(Integer.toString(nbCurrentSteps))).append("/").append(Integer.toString(nbObjectiveSteps)).toString());
+			nbSteps.setText(nbCurrentSteps + "/" + nbObjectiveSteps);
 			
 			LevelManager lm = LevelManager.getInstance();
 			LevelManager.stateLevel curLevelState = lm.getLevelState(curSection, curLevel);
@@ -541,7 +539,7 @@ public class GameFragment extends OSFragment implements GameControler.GameContro
 		// The state comes from the step counts alone, not from the stored level state.
 		LevelManager.stateLevel curState = lm.getCalculatedLevelState(nbCurrentSteps, nbObjectiveSteps);
 		congrats.setText(ObjectiveSquare.getStateLevelString(curState)); 
-		score.setText((new StringBuilder(String.valueOf(res.getString(R.string.end_game_steps))).append(nbCurrentSteps)).append("    ").append(res.getString(R.string.end_game_perfect)).append(nbObjectiveSteps).toString());
+		score.setText(res.getString(R.string.end_game_steps) + nbCurrentSteps + "    " + res.getString(R.string.end_game_perfect) + nbObjectiveSteps);
 		int nbStars = ObjectiveSquare.getStateLevelStars(curState);
 		
 		// Stars appear one after another at 600, 700 and 800 ms, and only as many as the computed
@@ -628,11 +626,11 @@ public class GameFragment extends OSFragment implements GameControler.GameContro
 			// Each animator runs 250 ms, the set's duration. The star grows to 1.35 while fading
 			// in, then shrinks back to 1.0, about 500 ms in all. The empty star grows and fades
 			// out at the same time.
-			final ObjectAnimator sXUp = ObjectAnimator.ofFloat(star, "scaleX",  new float[] { 1.35f });
-			final ObjectAnimator sYUp = ObjectAnimator.ofFloat(star, "scaleY",  new float[] { 1.35f });
-			final ObjectAnimator sXDown = ObjectAnimator.ofFloat(star, "scaleX",  new float[] { 1.0f });
-			final ObjectAnimator sYDown = ObjectAnimator.ofFloat(star, "scaleY",  new float[] { 1.0f });
-			final ObjectAnimator a = ObjectAnimator.ofFloat(star, "alpha",  new float[] { 1.0f });
+			final ObjectAnimator sXUp = ObjectAnimator.ofFloat(star, "scaleX", 1.35f);
+			final ObjectAnimator sYUp = ObjectAnimator.ofFloat(star, "scaleY", 1.35f);
+			final ObjectAnimator sXDown = ObjectAnimator.ofFloat(star, "scaleX", 1.0f);
+			final ObjectAnimator sYDown = ObjectAnimator.ofFloat(star, "scaleY", 1.0f);
+			final ObjectAnimator a = ObjectAnimator.ofFloat(star, "alpha", 1.0f);
 			
 			final AnimatorSet animSet = new AnimatorSet();      
 			animSet.setDuration(duration);
@@ -640,9 +638,9 @@ public class GameFragment extends OSFragment implements GameControler.GameContro
 			animSet.play(sXDown).after(sXUp);
 			animSet.play(sYDown).after(sYUp);
 			
-			final ObjectAnimator sXUp2 = ObjectAnimator.ofFloat(star_empty, "scaleX",  new float[] { 1.35f });
-			final ObjectAnimator sYUp2 = ObjectAnimator.ofFloat(star_empty, "scaleY",  new float[] { 1.35f });
-			final ObjectAnimator a2 = ObjectAnimator.ofFloat(star_empty, "alpha",  new float[] { 0.0f });
+			final ObjectAnimator sXUp2 = ObjectAnimator.ofFloat(star_empty, "scaleX", 1.35f);
+			final ObjectAnimator sYUp2 = ObjectAnimator.ofFloat(star_empty, "scaleY", 1.35f);
+			final ObjectAnimator a2 = ObjectAnimator.ofFloat(star_empty, "alpha", 0.0f);
 			
 			final AnimatorSet animSet2 = new AnimatorSet();      
 			animSet2.setDuration(duration);
